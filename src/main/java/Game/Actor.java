@@ -178,6 +178,7 @@ public final class Actor {
             return;
         }
         hurtTimer = 50;
+        if (this != GameCanvas.player) GameCanvas.player.setState(7);
         GameCanvas.health -= damage;
         // Health never goes below 0. With no lives left the game-over screen opens; otherwise a
         // life is spent and health refills to 3.
@@ -245,10 +246,10 @@ public final class Actor {
      * Inclusive box test, so touching edges count as overlap.
      */
     private final boolean overlaps(AnimatedSprite a, AnimatedSprite b) {
-        int ax = a.getX();
-        int ay = a.getY();
-        int bx = b.getX();
-        int by = b.getY();
+        int ax = a.getLeft();
+        int ay = a.getTop();
+        int bx = b.getLeft();
+        int by = b.getTop();
         if (bx + (int) b.boundLeft <= ax + (int) a.boundRight && bx + (int) b.boundRight >= ax + (int) a.boundLeft &&
                 by + (int) b.boundTop <= ay + (int) a.boundBottom && by + (int) b.boundBottom >= ay + (int) a.boundTop) {
             return true;
@@ -667,8 +668,8 @@ public final class Actor {
                 break;
             }
             case 6: {
-                // After a hit, the attack pauses for 350 units of Utils.now().
-                if (this.stateStartTime != -1L && Utils.now() < this.stateStartTime + 350L) {
+                // After a hit, the attack pauses for 350 units of Utils.currentTime().
+                if (this.stateStartTime != -1L && Utils.currentTime() < this.stateStartTime + 350L) {
                     return;
                 }
                 this.stateStartTime = -1L;
@@ -678,7 +679,7 @@ public final class Actor {
                 }
                 int last = this.sprite.getFrameCount() - 1;
                 if (this.sprite.getFrame() == last && this.sprite.collides(GameCanvas.player.sprite, false)) {
-                    this.stateStartTime = Utils.now();
+                    this.stateStartTime = Utils.currentTime();
                     this.damage(1, false);
                 }
                 break;

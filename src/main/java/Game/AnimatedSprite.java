@@ -134,7 +134,7 @@ public final class AnimatedSprite extends Sprite {
 	final void draw(Graphics canvas) {
 		if (!isVisible())
 			return;
-		com.ulysseo.mad.DrawHelper.drawRegion(canvas, image, getSequenceFrame() * frameWidth, 0,
+		com.ulysseo.mad.Draw.drawRegion(canvas, image, getSequenceFrame() * frameWidth, 0,
 				frameWidth, image.getHeight(), flipFlag, screenX, screenY,
 				Graphics.TOP | Graphics.LEFT);
 	}

@@ -50,9 +50,9 @@ public final class Backdrop {
 
 		// Tiles run from one image before the screen to two images past it, which covers the
 		// screen for any offset within one tile.
-		for (int yy = -backdrop.getHeight(); yy < GameCanvas.height
+		for (int yy = -backdrop.getHeight(); yy < GameCanvas.screenHeight
 				+ backdrop.getHeight() * 2; yy += backdrop.getHeight()) {
-			for (int xx = -backdrop.getWidth(); xx < GameCanvas.width
+			for (int xx = -backdrop.getWidth(); xx < GameCanvas.screenWidth
 					+ backdrop.getWidth() * 2; xx += backdrop.getWidth())
 				g.drawImage(backdrop, xx + offsetX - backdrop.getWidth(), yy
 						+ offsetY, Graphics.TOP | Graphics.LEFT);

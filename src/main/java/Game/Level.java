@@ -55,13 +55,13 @@ public final class Level {
 		shaking = false;
 		shakeEnd = -1;
 
-		viewWidth = GameCanvas.width;
-		viewX = (GameCanvas.width - viewWidth) >> 1;
+		viewWidth = GameCanvas.screenWidth;
+		viewX = (GameCanvas.screenWidth - viewWidth) >> 1;
 
 		// The play view is always 96 pixels tall, centred vertically; cameraOffsetY keeps the
 		// followed actor 10 pixels above its bottom edge.
 		viewHeight = 96;
-		viewY = (GameCanvas.height - viewHeight) >> 1;
+		viewY = (GameCanvas.screenHeight - viewHeight) >> 1;
 
 		halfViewWidth = viewWidth / 2;
 		cameraOffsetY = viewHeight - 10;
@@ -187,35 +187,35 @@ public final class Level {
 	 */
 	public final void resetCounters() {
 
-		GameCanvas.time = 0;
+		GameCanvas.elapsedTime = 0;
 		GameCanvas.lives = 3;
 		GameCanvas.stage = 0;
-		Utils.gems = 0;
-		Utils.score = 0;
-		Utils.stars = 0;
-		Utils.keys = 0;
-		Utils.hearts = 0;
-		Utils.coins = 0;
+		Utils.gemCount = 0;
+		Utils.slot1Total = 0;
+		Utils.coinCount = 0;
+		Utils.slot0Total = 0;
+		Utils.lifeCount = 0;
+		Utils.slot2Total = 0;
 		for (Actor actor = sentinel.next; actor != sentinel; actor = actor.next) {
 			if (actor.typeId == 4) {
 				switch (actor.itemType) {
 				case 0:
-					Utils.coins++;
+					Utils.slot2Total++;
 					break;
 				case 2:
-					Utils.keys++;
+					Utils.slot0Total++;
 					break;
 				case 4:
-					Utils.coins += 10;
+					Utils.slot2Total += 10;
 					break;
 				default:
 					break;
 				}
 			} else if (actor.typeId != 2 && actor.typeId != 9) {
 				if (actor.typeId == 17)
-					Utils.score += 5;
+					Utils.slot1Total += 5;
 			} else {
-				Utils.score++;
+				Utils.slot1Total++;
 			}
 		}
 	}
@@ -386,10 +386,10 @@ public final class Level {
 		}
 
 		// Black bars hide everything above and below the 96-pixel view.
-		if (viewHeight < GameCanvas.height) {
+		if (viewHeight < GameCanvas.screenHeight) {
 			canvas.setColor(0x000000);
-			canvas.fillRect(0, 0, GameCanvas.width, viewY);
-			canvas.fillRect(0, viewY + viewHeight, GameCanvas.width, GameCanvas.height - (viewY + viewHeight));
+			canvas.fillRect(0, 0, GameCanvas.screenWidth, viewY);
+			canvas.fillRect(0, viewY + viewHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - (viewY + viewHeight));
 		}
 	}
 }

@@ -42,7 +42,7 @@ public final class MenuScreen {
 	 * is null.
 	 */
 	public final void enter() {
-		if (GameCanvas.height >= 112)
+		if (GameCanvas.screenHeight >= 112)
 			logo = ResourceReader.loadImage(93);
 		else
 			logo = null;
@@ -52,7 +52,7 @@ public final class MenuScreen {
 		messageVisible = false;
 		Backdrop.loadBackdrop(94);
 		Backdrop.start(1, 1, 30L);
-		hasExtra = Utils.checkFeature(2);
+		hasExtra = Utils.isSet(2);
 		setState((byte) 0);
 	}
 
@@ -206,13 +206,13 @@ public final class MenuScreen {
 			}
 			break;
 		case 2:
-			if (cursor.choice == 0)
+			if (cursor.selected == 0)
 				setState((byte) 0);
 			else
-				GameCanvas.nextScreen = 4;
+				GameCanvas.pendingState = 4;
 			break;
 		case 4:
-			if (cursor.choice == 0) {
+			if (cursor.selected == 0) {
 				setState((byte) 1);
 				break;
 			}
@@ -221,8 +221,8 @@ public final class MenuScreen {
 			GameCanvas.changeScreen(5, false);
 			break;
 		case 5:
-			if (cursor.choice == 1) {
-				Utils.playSound(2);
+			if (cursor.selected == 1) {
+				GameCanvas.playSound(2);
 				GameCanvas.changeScreen(2, false);
 			} else
 				setState((byte) 1);
@@ -253,7 +253,7 @@ public final class MenuScreen {
 			setState((byte) 15);
 			break;
 		case 17:
-			if (cursor.choice == 0)
+			if (cursor.selected == 0)
 				GameCanvas.setSound(false);
 			else
 				GameCanvas.setSound(true);
@@ -303,21 +303,21 @@ public final class MenuScreen {
 
 	public final void update() {
 		Backdrop.scroll();
-		if (GameCanvas.pendingScreen != -1)
+		if (GameCanvas.pendingState != -1)
 			return;
 		if (cursor != null)
 			cursor.update();
 
 		// Keys 4 and 8 move the selection up and down, wrapping at both ends.
-		if (GameCanvas.keys == 4) {
+		if (GameCanvas.keyCode == 4) {
 			if (--selected < 0)
 				selected = (byte) (itemCount - 1);
-		} else if (GameCanvas.keys == 8)
+		} else if (GameCanvas.keyCode == 8)
 			if (++selected >= itemCount)
 				selected = 0;
 
-		if (GameCanvas.keys == 16
-				|| (cursor.isActive() && cursor.choice != -1))
+		if (GameCanvas.keyCode == 16
+				|| (cursor.isActive() && cursor.selected != -1))
 			updateState();
 
 		// scrollOffset is 16.16 fixed point: each step adds half a pixel, so a 100-pixel message
@@ -340,21 +340,21 @@ public final class MenuScreen {
 
 		Backdrop.paint(canvas);
 
-		if (GameCanvas.height > 120)
-			centerY = GameCanvas.height / 2 - 64;
+		if (GameCanvas.screenHeight > 120)
+			centerY = GameCanvas.screenHeight / 2 - 64;
 
 		if (logo != null) {
-			if (GameCanvas.height < 127)
+			if (GameCanvas.screenHeight < 127)
 
 				centerY += 18;
 			else
 
 				centerY += 24;
-			canvas.drawImage(logo, GameCanvas.width / 2, centerY
+			canvas.drawImage(logo, GameCanvas.screenWidth / 2, centerY
 					+ (logo.getHeight() / 2), Graphics.HCENTER
 					| Graphics.BOTTOM);
 
-			if (GameCanvas.height < 127)
+			if (GameCanvas.screenHeight < 127)
 				centerY += 16;
 			else
 
@@ -370,24 +370,24 @@ public final class MenuScreen {
 		lineBase += centerY;
 		for (int i = 0; i < itemCount; i++) {
 			if (i == selected) {
-				if (GameCanvas.width > 128) {
+				if (GameCanvas.screenWidth > 128) {
 
 					// Two banner images are placed symmetrically around the item, spaced by the
 					// text width plus the banner width plus 20 pixels.
 					int bannerWidth = GameCanvas.font
 							.stringWidth(menuItems[i])
 							+ banner.getWidth() + 20;
-					canvas.drawImage(banner, (GameCanvas.width - bannerWidth) >> 1,
+					canvas.drawImage(banner, (GameCanvas.screenWidth - bannerWidth) >> 1,
 							lineBase, Graphics.HCENTER | Graphics.VCENTER);
-					canvas.drawImage(banner, (GameCanvas.width + bannerWidth) >> 1,
+					canvas.drawImage(banner, (GameCanvas.screenWidth + bannerWidth) >> 1,
 							lineBase, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				canvas.setColor(255, 255, 255);
 			} else
 				canvas.setColor(128, 128, 128);
 
-			canvas.drawString(menuItems[i], GameCanvas.width / 2, lineBase
-					+ textHeight / 2 + GameCanvas.fontOffset,
+			canvas.drawString(menuItems[i], GameCanvas.screenWidth / 2, lineBase
+					+ textHeight / 2 + GameCanvas.textOffsetY,
 					Graphics.HCENTER | Graphics.BOTTOM);
 			lineBase += textHeight > 13 ? textHeight : 13;
 		}
@@ -402,11 +402,11 @@ public final class MenuScreen {
 			canvas.setColor(0xffffff);
 			// The clip starts just below the last menu row so that scrolled text cannot draw over
 			// the items.
-			canvas.setClip(0, lineBase - textHeight + 1, GameCanvas.width,
-					GameCanvas.height - (lineBase - textHeight + 1));
+			canvas.setClip(0, lineBase - textHeight + 1, GameCanvas.screenWidth,
+					GameCanvas.screenHeight - (lineBase - textHeight + 1));
 
 			lineBase = lineBase - (messageVisible ? scrollOffset >> 16 : 0);
-			Utils.drawText(message, GameCanvas.width / 2, lineBase, canvas);
+			Utils.drawText(message, GameCanvas.screenWidth / 2, lineBase, canvas);
 		}
 
 		if (cursor != null)

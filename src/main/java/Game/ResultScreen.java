@@ -72,17 +72,17 @@ public final class ResultScreen {
             int total;
             switch (slot) {
                 case 0:
-                    count = Utils.slot0Count;
+                    count = Utils.lifeCount;
                     total = Utils.slot0Total;
                     break;
 
                 case 1:
-                    count = Utils.slot1Count;
+                    count = Utils.gemCount;
                     total = Utils.slot1Total;
                     break;
 
                 case 2:
-                    count = Utils.slot2Count;
+                    count = Utils.coinCount;
                     total = Utils.slot2Total;
                     break;
 
@@ -119,22 +119,22 @@ public final class ResultScreen {
         switch (state) {
             case 1:
                 message = null;
-                menu.show(true, false);
+                menu.setSoftKeys(true, false);
                 if (hasNextStage) {
                     // With hasNextStage, the first menu option has no label.
-                    menu.setLabels(null, ResourceReader.loadString(20));
+                    menu.setSoftKeyLabels(null, ResourceReader.loadString(20));
                     return;
                 } else {
-                    menu.setLabels(ResourceReader.loadString(19), ResourceReader.loadString(20));
+                    menu.setSoftKeyLabels(ResourceReader.loadString(19), ResourceReader.loadString(20));
                     return;
                 }
 
             case 3:
                 if (hasNextStage) {
-                    GameCanvas.switchScreen(1, true);
+                    GameCanvas.changeScreen(1, true);
                     return;
                 } else {
-                    GameCanvas.switchScreen(2, false);
+                    GameCanvas.changeScreen(2, false);
                 }
                 break;
 
@@ -169,8 +169,8 @@ public final class ResultScreen {
                         if (menu.selected == 0) {
                             message = ResourceReader.loadString(29);
                             substate = 1;
-                            menu.show(true, true);
-                            menu.setLabels(ResourceReader.loadString(1), ResourceReader.loadString(0));
+                            menu.setSoftKeys(true, true);
+                            menu.setSoftKeyLabels(ResourceReader.loadString(1), ResourceReader.loadString(0));
                             break;
                         }
                         if (menu.selected == 1) {
@@ -188,8 +188,8 @@ public final class ResultScreen {
                         if (menu.selected == 1) {
                             Utils.setFlag(2);
                             message = ResourceReader.loadString(30);
-                            menu.show(true, false);
-                            menu.setLabels(null, ResourceReader.loadString(8));
+                            menu.setSoftKeys(true, false);
+                            menu.setSoftKeyLabels(null, ResourceReader.loadString(8));
                             substate = 2;
                         }
                         break;
@@ -240,7 +240,7 @@ public final class ResultScreen {
         }
         if (message != null) {
             graphics.setColor(16777215);
-            Utils.drawWrapped(message, GameCanvas.screenWidth >> 1, y0 + 32, graphics);
+            Utils.drawText(message, GameCanvas.screenWidth >> 1, y0 + 32, graphics);
         }
         if (state == 0) {
             graphics.setColor(16777215);
@@ -253,21 +253,21 @@ public final class ResultScreen {
                 switch (slot) {
                     case 0:
                         frameIndex = 2;
-                        count = Utils.slot0Count;
+                        count = Utils.lifeCount;
                         total = Utils.slot0Total;
                         points = 50;
                         break;
 
                     case 1:
                         frameIndex = 5;
-                        count = Utils.slot1Count;
+                        count = Utils.gemCount;
                         total = Utils.slot1Total;
                         points = 20;
                         break;
 
                     case 2:
                         frameIndex = 0;
-                        count = Utils.slot2Count;
+                        count = Utils.coinCount;
                         total = Utils.slot2Total;
                         points = 1;
                         break;

@@ -78,7 +78,7 @@ public final class SplashScreen {
         switch (state) {
             case 0:
                 if (Utils.currentTime() < timer + 1500L) {
-                    return;
+                    break;
                 }
                 index++;
                 // Images 83 and 84 show for 1.5 s each and 85 for 3 s, then the animation starts.
@@ -126,7 +126,7 @@ public final class SplashScreen {
                 break;
 
             default:
-                GameCanvas.nextScreen = 1;
+                GameCanvas.pendingState = 1;
                 break;
         }
         // Checked after the switch, so a skip takes effect on the next update.
