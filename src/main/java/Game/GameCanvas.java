@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 4:
 			midlet.quit();
-			return;
+			break;
 		case 5:
 			levelIndex = 0;
 			stageIndex = 0;

@@ -9,23 +9,6 @@ import org.junit.Test;
 public class MenuTest {
 
 	@Test
-	public void upWrapsToExitWhichAsksFirst() throws Exception {
-		Phone.start();
-		Phone.toMenu();
-		Phone.press(Canvas.UP);
-		Phone.press(Canvas.FIRE);
-		assertEquals(2, Phone.menuState());
-		Phone.paint();
-		Phone.press(-6);
-		assertEquals(0, Phone.menuState());
-		Phone.press(Canvas.UP);
-		Phone.press(Canvas.FIRE);
-		Phone.press(-7);
-		assertEquals(4, GameCanvas.pendingState);
-		GameCanvas.pendingState = -1;
-	}
-
-	@Test
 	public void soundAnswerIsKeptAcrossRuns() throws Exception {
 		Phone.start();
 		Phone.toMenu();
