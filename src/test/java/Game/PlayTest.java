@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The first stage: the player at x 16, coins at 48, 64 and 80, an enemy patrolling 160 to 208, a
- * pit from 240 to 263 and the goal at 480, on ground whose top is y 80.
+ * pit from 240 to 255 and the goal at 480, on ground whose top is y 80.
  */
 public class PlayTest {
 
