@@ -41,4 +41,25 @@ public class MenuTest {
 		}
 		assertEquals(9, Phone.menuState());
 	}
+
+	@Test
+	public void fireAnswersYesToAQuestion() throws Exception {
+		Phone.start();
+		Phone.toMenu();
+		Phone.press(Canvas.FIRE);
+		Phone.press(Canvas.FIRE);
+		assertEquals(4, Phone.menuState());
+		Phone.press(Canvas.FIRE);
+		Phone.tick(1);
+		assertEquals(2, GameCanvas.screen);
+	}
+
+	@Test
+	public void textWrapsBetweenWordsToTheScreenWidth() throws Exception {
+		Phone.start();
+		int line = GameCanvas.font.getHeight();
+		assertEquals(line, Utils.measureText("Help", null));
+		assertTrue(Utils.measureText("Words that make a line far wider than the screen", null) > line);
+		assertEquals(line, Utils.measureText("Wordwiderthanthescreenwordwiderthanthescreenword", null));
+	}
 }

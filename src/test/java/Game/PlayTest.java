@@ -129,17 +129,6 @@ public class PlayTest {
 	}
 
 	@Test
-	public void theGoalEndsTheStage() throws Exception {
-		Phone.start();
-		Phone.play(0, 0);
-		Phone.place(470, 79);
-		for (int i = 0; i < 40 && GameCanvas.screen == 2; i++)
-			Phone.tick(1);
-		assertEquals(3, GameCanvas.screen);
-		assertEquals(1, GameCanvas.stageIndex);
-	}
-
-	@Test
 	public void theStagesHoldEveryActorAndItemType() throws Exception {
 		Phone.start();
 		Set types = new HashSet();

@@ -33,6 +33,10 @@ public class ResultTest {
 		assertEquals(0, state());
 		Phone.press(Canvas.FIRE);
 		assertEquals(1, state());
+		// FIRE answers no soft key outside a question.
+		Phone.press(Canvas.FIRE);
+		assertEquals(1, state());
+		assertEquals(-1, GameCanvas.pendingState);
 		Phone.press(-7);
 		Phone.tick(1);
 		assertEquals(2, GameCanvas.screen);
@@ -64,6 +68,15 @@ public class ResultTest {
 		assertEquals(2, GameCanvas.screen);
 		assertEquals(0, GameCanvas.levelIndex);
 		assertEquals(1, GameCanvas.stageIndex);
+	}
+
+	@Test
+	public void aLevelsLastStageLeadsToTheNextLevelsFirst() throws Exception {
+		Phone.start();
+		Phone.play(0, 1);
+		finish(600);
+		assertEquals(1, GameCanvas.levelIndex);
+		assertEquals(0, GameCanvas.stageIndex);
 	}
 
 	@Test
