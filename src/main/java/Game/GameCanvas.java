@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The loop runs while this is its thread.
 	 */
-	private Thread thread;
+	private volatile Thread thread;
 
 	private long lastTick;
 

@@ -35,25 +35,26 @@ final class Phone {
 	}
 
 	/**
-	 * Ticks and paints, as the game loop does.
+	 * Ticks and paints, as the game loop does, with a ms between ticks so that play time passes.
 	 */
-	static void tick(int n) {
+	static void tick(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
 			synchronized (canvas) {
 				canvas.tick();
 			}
 			paint();
+			Thread.sleep(1);
 		}
 	}
 
 	/**
 	 * Presses a game action (Canvas.FIRE, ...) or a soft key (-6, -7) for one tick.
 	 */
-	static void press(int action) {
+	static void press(int action) throws InterruptedException {
 		hold(action, 1);
 	}
 
-	static void hold(int action, int ticks) {
+	static void hold(int action, int ticks) throws InterruptedException {
 		int code = action < 0 ? action : canvas.getKeyCode(action);
 		canvas.keyPressed(code);
 		tick(ticks);
@@ -69,7 +70,7 @@ final class Phone {
 	/**
 	 * From any screen to the main menu, its first item selected.
 	 */
-	static void toMenu() {
+	static void toMenu() throws InterruptedException {
 		GameCanvas.changeScreen(1, true);
 		tick(1);
 	}
@@ -77,7 +78,7 @@ final class Phone {
 	/**
 	 * Plays the stage from the menu's New game, past its dialog.
 	 */
-	static void play(int levelIndex, int stageIndex) {
+	static void play(int levelIndex, int stageIndex) throws InterruptedException {
 		toMenu();
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);

@@ -11,7 +11,7 @@ public class ResultTest {
 	/**
 	 * Walks the player into the stage's goal and waits for the results.
 	 */
-	private static void finish(int goalX) {
+	private static void finish(int goalX) throws InterruptedException {
 		Phone.place(goalX - 10, 79);
 		for (int i = 0; i < 40 && GameCanvas.screen == 2; i++)
 			Phone.tick(1);
