@@ -330,10 +330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final void setSound(boolean on) {
 		Utils.sound = on;
 		Utils.save();
-		if (on && music)
+		if (!on) {
+			for (int i = 0; i < players.length; i++)
+				Utils.stopSound(i);
+		} else if (music)
 			playSound(3);
-		for (int i = 0; !on && i < players.length; i++)
-			Utils.stopSound(i);
 	}
 
 	protected final synchronized void paint(Graphics g) {
