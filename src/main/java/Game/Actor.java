@@ -633,7 +633,7 @@ public final class Actor {
     final void spawnShot() {
         Actor shot = new Actor(4);
         shot.x = this.x;
-        shot.y = this.y - sprite.anchorY;
+        shot.y = this.y - (sprite.anchorY << 16);
         shot.velocityY = -0x50000;
         // Moves 1 px per tick away from the player.
         shot.velocityX = (GameCanvas.player.x < this.x ? 1 : -1) * 0x10000;
@@ -841,9 +841,9 @@ public final class Actor {
 
     final void initPatrol() {
         if (this.state == 0) {
-            // + binds tighter than >>, so the sum is halved: y 100 and params[0] 60 give 80.
-            // updateCharge uses this as a y limit.
-            this.patrolLeft = (short) ((this.y >> 16) + params[0] >> 1);
+            // params[0] is a drop below the spawn in file units, halved like the file's
+            // coordinates: y 40 and params[0] 80 give 80. updateCharge uses this as a y limit.
+            this.patrolLeft = (short) ((this.y >> 16) + (params[0] >> 1));
             this.velocityY = 0;
             this.velocityX = 0;
             this.setFrame(1);

@@ -352,8 +352,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dialog.paint(g);
 				break;
 			}
-			g.setColor(0);
-			g.fillRect(0, 0, screenWidth, screenHeight);
 			level.paint(g);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(0xffffff);

@@ -387,6 +387,7 @@ public final class Level {
 
 		// Black bars hide everything above and below the 96-pixel view.
 		if (viewHeight < GameCanvas.screenHeight) {
+			canvas.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			canvas.setColor(0x000000);
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, viewY);
 			canvas.fillRect(0, viewY + viewHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - (viewY + viewHeight));

@@ -298,7 +298,7 @@ public final class ResultScreen {
 
             if (!scoreSaved) {
                 // elapsedTime must not be 0. For example, a score of 100 over 60000 gives 1800.
-                roundScore = (int) (score * 1080000 / GameCanvas.elapsedTime);
+                roundScore = (int) (score * 1080000L / GameCanvas.elapsedTime);
                 GameCanvas.totalScore += roundScore;
                 if (GameCanvas.totalScore > GameCanvas.bestScore) {
                     GameCanvas.bestScore = GameCanvas.totalScore;

@@ -110,7 +110,7 @@ public final class TileLayer2 extends Sprite {
             tw = Math.min(Math.min(tileWidth - ox % tileWidth, bufferWidth - ox), right - tx);
             int tcol = ox % tileWidth;
             int sy = y;
-            int idx = y / tileWidth * tilesWide + tx / tileHeight;
+            int idx = y / tileHeight * tilesWide + tx / tileWidth;
             int th;
             do {
                 int oy = sy % bufferHeight;

@@ -129,6 +129,19 @@ public class PlayTest {
 	}
 
 	@Test
+	public void theFallingHazardDropsOnThePlayerBelowIt() throws Exception {
+		Phone.start();
+		Phone.play(1, 0);
+		Actor hazard = Phone.find(8);
+		Phone.place(hazard.x >> 16, 79);
+		for (int i = 0; i < 30 && GameCanvas.health == 3; i++)
+			Phone.tick(1);
+		assertEquals(1, GameCanvas.health);
+		Phone.tick(10);
+		assertNull(Phone.find(8));
+	}
+
+	@Test
 	public void theStagesHoldEveryActorAndItemType() throws Exception {
 		Phone.start();
 		Set types = new HashSet();

@@ -26,7 +26,10 @@ public class ResultTest {
 	public void resultsTallyTheStageThenNextPlaysTheNextOne() throws Exception {
 		Phone.start();
 		Phone.play(0, 0);
+		// Forty slot-0 items at 50 points each score 2000.
+		Utils.lifeCount = 40;
 		finish(480);
+		assertEquals(2000L * 1080000 / GameCanvas.elapsedTime, ((Integer) Phone.field(Phone.field(GameCanvas.class, "results"), "roundScore")).intValue());
 		assertEquals(0, Utils.slot0Total);
 		assertEquals(1, Utils.slot1Total);
 		assertEquals(5, Utils.slot2Total);
