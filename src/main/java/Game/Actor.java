@@ -55,43 +55,43 @@ public final class Actor {
      */
     final void setState(int state) {
         this.state = (byte) state;
-        switch ((byte) typeId) {
+        switch (typeId) {
             case 0:
-                nextState();
+                enterPlayerState();
                 return;
             case 1:
                 activate();
                 return;
             case 2:
             case 9:
-                startBehavior();
+                enterEnemyState();
                 return;
             case 3:
             case 11:
                 loadBounds();
                 return;
             case 4:
-                playEffect();
+                showItem();
                 return;
             case 5:
                 return;
             case 6:
-                markSolid();
+                initPlatform();
                 return;
             case 7:
                 startCooldown();
                 return;
             case 8:
-                initPatrol();
+                initHazard();
                 return;
             case 10:
                 widen();
                 return;
             case 12:
-                initSliding();
+                initBall();
                 return;
             case 13:
-                die();
+                initSpring();
                 return;
             default:
                 return;
@@ -212,7 +212,6 @@ public final class Actor {
                 newX = (newX & 0xFFF8) + 8;
             }
         }
-        int hitX = 0;
         int testLeft = newX - 1;
         int testRight = newX + 1;
         // The probes one pixel to each side set the blocked flags even when no snap happened.
@@ -250,8 +249,8 @@ public final class Actor {
         int ay = a.getTop();
         int bx = b.getLeft();
         int by = b.getTop();
-        if (bx + (int) b.boundLeft <= ax + (int) a.boundRight && bx + (int) b.boundRight >= ax + (int) a.boundLeft &&
-                by + (int) b.boundTop <= ay + (int) a.boundBottom && by + (int) b.boundBottom >= ay + (int) a.boundTop) {
+        if (bx + b.boundLeft <= ax + a.boundRight && bx + b.boundRight >= ax + a.boundLeft &&
+                by + b.boundTop <= ay + a.boundBottom && by + b.boundBottom >= ay + a.boundTop) {
             return true;
         }
         return false;
@@ -264,7 +263,6 @@ public final class Actor {
      */
     final boolean pushEntity(Actor other, int direction) {
         boolean pushed = false;
-        int newState;
         int entityX = this.x >> 16;
         int otherX = other.x >> 16;
         int entityY = this.y >> 16;
@@ -308,9 +306,9 @@ public final class Actor {
                     if (other.state != 4) {
                         other.setState(4);
                         if (difference < 0) {
-                            other.x = right + ((int) other.sprite.boundLeft + other.sprite.anchorX);
+                            other.x = right + (other.sprite.boundLeft + other.sprite.anchorX);
                         } else {
-                            other.x = left - ((int) other.sprite.boundRight - other.sprite.anchorX) - 1;
+                            other.x = left - (other.sprite.boundRight - other.sprite.anchorX) - 1;
                         }
                         other.x <<= 16;
                     } else {
@@ -321,10 +319,10 @@ public final class Actor {
                         other.setState(0);
                     }
                     if (difference < 0) {
-                        other.x = right + ((int) other.sprite.boundLeft + other.sprite.anchorX);
+                        other.x = right + (other.sprite.boundLeft + other.sprite.anchorX);
                         other.flags |= 16;
                     } else {
-                        other.x = left - ((int) other.sprite.boundRight - other.sprite.anchorX) - 1;
+                        other.x = left - (other.sprite.boundRight - other.sprite.anchorX) - 1;
                         other.flags |= 32;
                     }
                     other.x <<= 16;
@@ -339,7 +337,7 @@ public final class Actor {
     /**
      * Player state entry: picks the action frame, which is mostly state + 1.
      */
-    final void nextState() {
+    final void enterPlayerState() {
         switch (this.state) {
             case 1: {
                 setFrame(2);
@@ -392,7 +390,7 @@ public final class Actor {
     }
 
     /**
-     * Player tick. Input bits are 1 left, 2 right, 4 jump, 8 fire, 16 state 6.
+     * Player tick. Input bits are 1 left, 2 right, 4 jump, 8 crouch, 16 attack.
      */
     final void update() {
         if (GameCanvas.health == 0 && GameCanvas.lives == 0) {
@@ -402,7 +400,7 @@ public final class Actor {
         boolean input_left = (GameCanvas.input & 1) != 0;
         boolean input_right = (GameCanvas.input & 2) != 0;
         boolean input_jump = (GameCanvas.input & 4) != 0;
-        boolean input_fire = (GameCanvas.input & 8) != 0;
+        boolean input_crouch = (GameCanvas.input & 8) != 0;
         // 2 px per tick, doubled while boosted; the same value caps horizontal speed.
         int acceleration = 0x20000;
         if (GameCanvas.boostTimer != 0) {
@@ -418,7 +416,7 @@ public final class Actor {
         if ((this.state != 5 && this.state != 3) && (this.flags & 0xc0) == 0) {
             this.setState(3);
         }
-        switch ((int) this.state) {
+        switch (this.state) {
             case 1:
             case 4: {
                 if (input_right) {
@@ -449,7 +447,7 @@ public final class Actor {
                 break;
             }
             case 2: {
-                if (!input_fire) {
+                if (!input_crouch) {
                     this.setState(0);
                 }
                 break;
@@ -471,7 +469,7 @@ public final class Actor {
                     this.setState(1);
                     break;
                 }
-                if (input_fire) {
+                if (input_crouch) {
                     this.setState(2);
                     break;
                 }
@@ -582,7 +580,7 @@ public final class Actor {
         }
     }
 
-    final void startBehavior() {
+    final void enterEnemyState() {
         switch (this.state) {
             case 0: {
                 this.setFrame(1);
@@ -619,7 +617,7 @@ public final class Actor {
      * True when the player's vertical span overlaps this actor's and the pixel distance is under
      * 12.
      */
-    final boolean isPlayerAbove(int distance) {
+    final boolean isPlayerInReach(int distance) {
         boolean result = false;
         if (((GameCanvas.player.y - (GameCanvas.player.sprite.getImageHeight() << 16)) < this.y) && (GameCanvas.player.y > (this.y - (this.sprite.getImageHeight() << 16)))) {
             int distanceAbs = Math.abs(distance);
@@ -630,24 +628,24 @@ public final class Actor {
         return result;
     }
 
-    final void spawnShot() {
-        Actor shot = new Actor(4);
-        shot.x = this.x;
-        shot.y = this.y - (sprite.anchorY << 16);
-        shot.velocityY = -0x50000;
+    final void dropGem() {
+        Actor gem = new Actor(4);
+        gem.x = this.x;
+        gem.y = this.y - (sprite.anchorY << 16);
+        gem.velocityY = -0x50000;
         // Moves 1 px per tick away from the player.
-        shot.velocityX = (GameCanvas.player.x < this.x ? 1 : -1) * 0x10000;
+        gem.velocityX = (GameCanvas.player.x < this.x ? 1 : -1) * 0x10000;
         // itemType 5 is collected as a gem.
-        shot.itemType = 5;
+        gem.itemType = 5;
         // collect ignores contact for the first 8 ticks.
-        shot.timer = 8;
-        shot.setState(1);
+        gem.timer = 8;
+        gem.setState(1);
         // Set after setState, because setState creates the sprite.
-        shot.sprite.setAnchor(4, 7);
-        GameCanvas.level.insertEntity(shot);
+        gem.sprite.setAnchor(4, 7);
+        GameCanvas.level.insertEntity(gem);
     }
 
-    final void runBehavior() {
+    final void updateEnemy() {
         int toPlayer = (GameCanvas.player.x - x) >> 16;
         switch (this.state) {
             case 0: {
@@ -662,7 +660,7 @@ public final class Actor {
                     this.velocityX = -this.velocityX;
                     this.flags ^= 1;
                 }
-                if (this.isPlayerAbove(toPlayer)) {
+                if (this.isPlayerInReach(toPlayer)) {
                     this.setState(6);
                 }
                 break;
@@ -674,7 +672,7 @@ public final class Actor {
                 }
                 this.stateStartTime = -1L;
                 boolean finished = this.tickAnimation();
-                if (finished && !this.isPlayerAbove(toPlayer)) {
+                if (finished && !this.isPlayerInReach(toPlayer)) {
                     this.setState(1);
                 }
                 int last = this.sprite.getFrameCount() - 1;
@@ -699,14 +697,14 @@ public final class Actor {
             boolean right = toPlayer > 0 && (GameCanvas.player.flags & 1) != 0;
             boolean left = toPlayer < 0 && (GameCanvas.player.flags & 1) == 0;
             if (right || left) {
-                spawnShot();
+                dropGem();
                 setState(8);
                 flags |= 4;
             }
         }
     }
 
-    final void playEffect() {
+    final void showItem() {
         this.setFrame(1);
         this.sprite.setFrame(itemType);
     }
@@ -808,13 +806,13 @@ public final class Actor {
         this.patrolRight = (short) (((params[2] & 0xFF) | ((params[3] & 0xFF) << 8)) >> 1);
     }
 
-    final void updateFalling() {
+    final void updateBlock() {
         int pushDirection = 1, distance;
         distance = (this.x >> 16) - this.sprite.anchorX;
         // Pushing becomes blocked when the edge facing the player's push already touches its
         // bound.
-        if (this.patrolLeft != 0 && GameCanvas.player.x > this.x && (distance + (int) this.sprite.boundLeft <= this.patrolLeft) ||
-                (this.patrolRight != 0 && GameCanvas.player.x < this.x && distance + (int) this.sprite.boundRight >= this.patrolRight)) {
+        if (this.patrolLeft != 0 && GameCanvas.player.x > this.x && (distance + this.sprite.boundLeft <= this.patrolLeft) ||
+                (this.patrolRight != 0 && GameCanvas.player.x < this.x && distance + this.sprite.boundRight >= this.patrolRight)) {
             pushDirection = 2;
         }
         // The block is solid only when the player is not below it.
@@ -839,10 +837,10 @@ public final class Actor {
         }
     }
 
-    final void initPatrol() {
+    final void initHazard() {
         if (this.state == 0) {
             // params[0] is a drop below the spawn in file units, halved like the file's
-            // coordinates: y 40 and params[0] 80 give 80. updateCharge uses this as a y limit.
+            // coordinates: y 40 and params[0] 80 give 80. updateHazard uses this as a y limit.
             this.patrolLeft = (short) ((this.y >> 16) + (params[0] >> 1));
             this.velocityY = 0;
             this.velocityX = 0;
@@ -850,7 +848,7 @@ public final class Actor {
         }
     }
 
-    final void initSliding() {
+    final void initBall() {
         switch (this.state) {
             case 0: {
                 this.flags |= 4;
@@ -872,7 +870,7 @@ public final class Actor {
     }
 
     final void updateSlide() {
-        switch ((int) this.state) {
+        switch (this.state) {
             case 0: {
                 // timer holds the direction: nonzero moves left, 0 moves right. The constructor's
                 // 3 makes the first move leftward.
@@ -915,14 +913,14 @@ public final class Actor {
         }
     }
 
-    final void die() {
+    final void initSpring() {
         setFrame(1);
         if (sprite.boundTop == 0) {
             sprite.boundTop = 6;
         }
     }
 
-    final void updateCharge() {
+    final void updateHazard() {
         switch (state) {
             case 0: {
                 int testDistance = Math.abs(GameCanvas.player.x - x) >> 16;
@@ -948,7 +946,7 @@ public final class Actor {
         }
     }
 
-    final void updateAttack() {
+    final void updateSpring() {
         switch (state) {
             case 0: {
                 if (pushEntity(GameCanvas.player, 0)) {
@@ -972,9 +970,7 @@ public final class Actor {
         }
     }
 
-    final void updateShell() {
-        Math.abs(GameCanvas.player.x - x);
-        int testDistance = 0;
+    final void updateBall() {
         switch (state) {
             case 0: {
                 setState(1);
@@ -996,7 +992,7 @@ public final class Actor {
         }
     }
 
-    final void updateChase() {
+    final void updateBreakable() {
         switch (state) {
             case 1: {
                 if (pushEntity(GameCanvas.player, 0) && GameCanvas.player.velocityY > 0) {
@@ -1021,7 +1017,7 @@ public final class Actor {
         }
     }
 
-    final void markSolid() {
+    final void initPlatform() {
         setFrame(1);
         flags |= 4;
     }

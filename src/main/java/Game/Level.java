@@ -87,7 +87,7 @@ public final class Level {
 
 		for (int i = 0; i < ActionTable.definitions.length; i++) {
 			if (ActionTable.definitions[i] != null) {
-				ActionTable.definitions[i].loadActive();
+				ActionTable.definitions[i].unloadImages();
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public final class Level {
 			ResourceReader spriteInfo = new ResourceReader(level[2]);
 			short spriteCount = spriteInfo.readShort();
 
-			ActionTable.definitions[7].unloadInactive();
+			ActionTable.definitions[7].loadImages();
 
 			// Record layout: unsigned type byte, x and y shorts, item byte, flags byte, range
 			// short, then a short length and that many extra bytes.
@@ -137,7 +137,7 @@ public final class Level {
 				}
 
 				if (spriteType < ActionTable.definitions.length) {
-					ActionTable.definitions[spriteType].unloadInactive();
+					ActionTable.definitions[spriteType].loadImages();
 
 					Actor newSprite = new Actor(spriteType);
 
@@ -293,7 +293,7 @@ public final class Level {
 				break;
 			case 2:
 			case 9:
-				actor.runBehavior();
+				actor.updateEnemy();
 				break;
 			case 4:
 				actor.collect();
@@ -305,20 +305,20 @@ public final class Level {
 				actor.countdownRemove();
 				break;
 			case 8:
-				actor.updateCharge();
+				actor.updateHazard();
 				break;
 			case 10:
-				actor.updateChase();
+				actor.updateBreakable();
 				break;
 			case 12:
-				actor.updateShell();
+				actor.updateBall();
 				break;
 			case 13:
-				actor.updateAttack();
+				actor.updateSpring();
 				break;
 			case 3:
 			case 11:
-				actor.updateFalling();
+				actor.updateBlock();
 				break;
 			}
 
