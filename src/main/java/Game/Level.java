@@ -13,15 +13,15 @@ public final class Level {
 
 	private TileLayer tileMap;
 
-	private Image mapImage;
-
 	private Image tileSheet;
 
-	private int tileSheetX;
+	private Image fillImage;
 
-	private int tileSheetY;
+	private int fillIndex;
 
-	private int tileSheetSpacing;
+	private int fillColor;
+
+	private int mapSkip;
 
 	protected byte[] collisionMap;
 
@@ -82,8 +82,8 @@ public final class Level {
 		GameCanvas.player = null;
 		collisionMap = null;
 		tileMap = null;
-		mapImage = null;
 		tileSheet = null;
+		fillImage = null;
 
 		for (int i = 0; i < ActionTable.definitions.length; i++) {
 			if (ActionTable.definitions[i] != null) {
@@ -94,18 +94,18 @@ public final class Level {
 
 	public final void setTileImages(int[] resource) {
 
-		mapImage = ResourceReader.loadImage(resource[0]);
+		tileSheet = ResourceReader.loadImage(resource[0]);
 		if (resource[1] != -1)
-			tileSheet = ResourceReader.loadImage(resource[1]);
-		tileSheetX = resource[2];
-		tileSheetY = resource[3];
-		tileSheetSpacing = resource[4];
+			fillImage = ResourceReader.loadImage(resource[1]);
+		fillIndex = resource[2];
+		fillColor = resource[3];
+		mapSkip = resource[4];
 	}
 
 	public final void loadLevel(int[] level) {
 		try {
 
-			tileMap = new TileLayer(level[0], tileSheet, tileSheetX, tileSheetY, tileSheetSpacing, mapImage, 16, 16);
+			tileMap = new TileLayer(level[0], fillImage, fillIndex, fillColor, mapSkip, tileSheet, 16, 16);
 			collisionMap = ResourceReader.loadBytes(level[1]);
 
 			ResourceReader spriteInfo = new ResourceReader(level[2]);
@@ -139,21 +139,21 @@ public final class Level {
 				if (spriteType < ActionTable.definitions.length) {
 					ActionTable.definitions[spriteType].loadImages();
 
-					Actor newSprite = new Actor(spriteType);
+					Actor actor = new Actor(spriteType);
 
 					// File coordinates are halved before use.
-					newSprite.setPosition(posX >> 1, posY >> 1);
-					newSprite.flags = flags;
-					newSprite.params = extra;
-					newSprite.itemType = itemType;
-					newSprite.velocityX = range;
+					actor.setPosition(posX >> 1, posY >> 1);
+					actor.flags = flags;
+					actor.params = extra;
+					actor.itemType = itemType;
+					actor.velocityX = range;
 
-					addEntity(newSprite);
+					addEntity(actor);
 
 					if (spriteType == 0) {
 						// Flag 4 makes updateEntities update the player even when it is off view.
-						newSprite.flags |= 4;
-						GameCanvas.player = newSprite;
+						actor.flags |= 4;
+						GameCanvas.player = actor;
 					}
 				}
 			}
@@ -223,20 +223,20 @@ public final class Level {
 	/**
 	 * Returns the 2-bit collision class, or 0 outside the map.
 	 */
-	final byte getTile(int light, int center) {
+	final byte getTile(int x, int y) {
 
-		if (light < 0 || center < 0 || light >= tileMap.getWidth()
-				|| center >= tileMap.getHeight())
+		if (x < 0 || y < 0 || x >= tileMap.getWidth()
+				|| y >= tileMap.getHeight())
 			return 0;
 
 		// Doubling and dividing by 16 gives 8-pixel cells; at x 20, y 10 on a 160-pixel-wide map,
 		// the index is 2 + 1 * 20 = 22, which is byte 5, bits 4 to 5.
-		light <<= 1;
-		center <<= 1;
-		int col = light / 16;
-		int cell = center / 16;
-		int surface = col + cell * ((tileMap.getWidth() << 1) / 16);
-		return (byte) ((collisionMap[surface / 4] >> (surface % 4) * 2) & 0x03);
+		x <<= 1;
+		y <<= 1;
+		int col = x / 16;
+		int row = y / 16;
+		int cell = col + row * ((tileMap.getWidth() << 1) / 16);
+		return (byte) ((collisionMap[cell / 4] >> (cell % 4) * 2) & 0x03);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 final class TileLayer {
 
-	private Sprite layer;
+	private TileLayer2 layer;
 
 	private int viewX;
 
@@ -39,12 +39,9 @@ final class TileLayer {
 		return buffer;
 	}
 
-	TileLayer(int map, Image mapImage, int mapOffsetX, int mapOffsetY, int mapSkip, Image tiles, int tileWidth, int tileHeight) {
+	TileLayer(int map, Image fillImage, int fillIndex, int fillColor, int mapSkip, Image tileSheet, int tileWidth, int tileHeight) {
 
 		try {
-
-			Image overlayImage = null;
-			Image fillImage = null;
 
 			byte[] mapData = ResourceReader.loadBytes(map);
 
@@ -56,15 +53,14 @@ final class TileLayer {
 			byte[] cells = decodeRle(mapData, 4, cols * rows, (byte) -1);
 
 			// The tile width and height are halved, so 16-pixel arguments give 8-pixel tiles.
-			TileLayer2 worker = (TileLayer2)
-				(layer = new TileLayer2(cols, rows, tiles, tileWidth >> 1, tileHeight >> 1));
+			layer = new TileLayer2(cols, rows, tileSheet, tileWidth >> 1, tileHeight >> 1);
 
-			worker.setFillColor(mapImage, mapOffsetX, mapOffsetY);
+			layer.setFillColor(fillImage, fillIndex, fillColor);
 
 			for (int x = 0; x < cols; x++) {
 				for (int y = 0; y < rows; y++) {
 					// Cells are stored row-major, one unsigned byte per tile.
-					worker.setTile(x, y, cells[y * cols + x] & 0xff);
+					layer.setTile(x, y, cells[y * cols + x] & 0xff);
 				}
 			}
 		} catch (Exception e) {

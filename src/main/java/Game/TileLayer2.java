@@ -78,24 +78,20 @@ public final class TileLayer2 extends Sprite {
         // most once and the loop runs at most twice. For example, with bufferHeight 160, y 150 and
         // height 20, it clears rows 150 to 159 and then rows 0 to 9.
         if (width >= height) {
-            int startX = 0;
             int startY = y % bufferHeight;
-            int fillWidth = bufferWidth;
             int span = Math.min(height, bufferHeight - startY);
             int remaining = height;
             while (remaining > 0) {
-                graphics.fillRect(0, startY, fillWidth, span);
+                graphics.fillRect(0, startY, bufferWidth, span);
                 span = remaining -= span;
                 startY = 0;
             }
         } else {
             int startX = x % bufferWidth;
-            int startY = 0;
-            int fillHeight = bufferHeight;
             int span = Math.min(width, bufferWidth - startX);
             int remaining = width;
             while (remaining > 0) {
-                graphics.fillRect(startX, 0, span, fillHeight);
+                graphics.fillRect(startX, 0, span, bufferHeight);
                 span = remaining -= span;
                 startX = 0;
             }
@@ -121,7 +117,7 @@ public final class TileLayer2 extends Sprite {
                 // wide, so id 10 is sheet column 1, row 1.
                 if ((tileIdx = tileIds[idx] & 0xff) != 0) {
                     tileIdx--;
-                    Draw.drawRegion(graphics, tileSheet, (tileIdx & 7) * tileWidth + tcol, tileIdx / 8 * tileHeight + trow, tw, th, 0, ox, oy, 20);
+                    Draw.drawRegion(graphics, tileSheet, (tileIdx & 7) * tileWidth + tcol, tileIdx / 8 * tileHeight + trow, tw, th, 0, ox, oy, Graphics.TOP | Graphics.LEFT);
                 }
                 sy += th;
                 // Each inner step ends at a tile boundary, so it advances exactly one map row.
@@ -171,22 +167,22 @@ public final class TileLayer2 extends Sprite {
         // second band's size equals that offset, so a zero offset gives a single pass. For
         // example, with bufferHeight 160 and y 200, 120 rows come from row 40 and then 40 rows
         // from row 0.
-        int dstY = y % bufferHeight;
-        int rows = bufferHeight - dstY;
-        int srcY = GameCanvas.level.viewY;
+        int srcY = y % bufferHeight;
+        int rows = bufferHeight - srcY;
+        int dstY = GameCanvas.level.viewY;
         while (rows != 0) {
-            int dstX = x % bufferWidth;
-            int cols = bufferWidth - dstX;
-            int srcX = GameCanvas.level.viewX;
+            int srcX = x % bufferWidth;
+            int cols = bufferWidth - srcX;
+            int dstX = GameCanvas.level.viewX;
             while (cols != 0) {
-                Draw.drawRegion(graphics, buffer, dstX, dstY, cols, rows, 0, srcX, srcY, 20);
-                srcX += cols;
-                cols = dstX;
-                dstX = 0;
+                Draw.drawRegion(graphics, buffer, srcX, srcY, cols, rows, 0, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+                dstX += cols;
+                cols = srcX;
+                srcX = 0;
             }
-            srcY += rows;
-            rows = dstY;
-            dstY = 0;
+            dstY += rows;
+            rows = srcY;
+            srcY = 0;
         }
     }
 }
