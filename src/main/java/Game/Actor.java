@@ -410,7 +410,7 @@ public final class Actor {
         if (hurtTimer != 0) {
             hurtTimer--;
             // Toggling the flip each tick makes the player blink while invulnerable.
-            sprite.setFlip((hurtTimer & 1) == 0);
+            sprite.setVisible((hurtTimer & 1) == 0);
         }
         // Uses the ground and actor bits left over from the previous tick's collisions.
         if ((this.state != 5 && this.state != 3) && (this.flags & 0xc0) == 0) {
@@ -573,7 +573,7 @@ public final class Actor {
             }
             case 1: {
                 if (tickAnimation()) {
-                    GameCanvas.resetLevel();
+                    GameCanvas.finishStage();
                 }
                 break;
             }

@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * The play screen's phase: 0 the stage's dialog, then play.
 	 */
-	public static int stage;
+	public static int phase;
 
 	public static int levelIndex, stageIndex;
 
@@ -187,9 +187,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menu.update();
 			break;
 		case 2:
-			if (stage == 0) {
+			if (phase == 0) {
 				if (dialog.advance())
-					stage = 1;
+					phase = 1;
 			} else {
 				level.updateEntities();
 				elapsedTime += now - lastTick;
@@ -272,16 +272,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True while a stage follows the current one.
 	 */
-	static final boolean isFirstRun() {
+	static final boolean hasNextStage() {
 		return levelIndex < levelCount - 1 || stageIndex < stageCount - 1;
 	}
 
 	/**
 	 * The stage is over: its results open and the position moves on to the next stage.
 	 */
-	static final void resetLevel() {
+	static final void finishStage() {
 		results.init();
-		if (isFirstRun()) {
+		if (hasNextStage()) {
 			if (++stageIndex == stageCount) {
 				stageIndex = 0;
 				levelIndex++;
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menu.paint(g);
 			break;
 		case 2:
-			if (stage == 0) {
+			if (phase == 0) {
 				dialog.paint(g);
 				break;
 			}

@@ -183,39 +183,39 @@ public final class Level {
 
 	/**
 	 * Sets the counters by tallying what the loaded level holds: items 0 and 2 add one coin or
-	 * key, item 4 adds ten coins, types 2 and 9 add one score and type 17 adds five.
+	 * extra life, item 4 adds ten coins, types 2 and 9 add one gem and type 17 adds five.
 	 */
 	public final void resetCounters() {
 
 		GameCanvas.elapsedTime = 0;
 		GameCanvas.lives = 3;
-		GameCanvas.stage = 0;
+		GameCanvas.phase = 0;
 		Utils.gemCount = 0;
-		Utils.slot1Total = 0;
+		Utils.gemTotal = 0;
 		Utils.coinCount = 0;
-		Utils.slot0Total = 0;
+		Utils.lifeTotal = 0;
 		Utils.lifeCount = 0;
-		Utils.slot2Total = 0;
+		Utils.coinTotal = 0;
 		for (Actor actor = sentinel.next; actor != sentinel; actor = actor.next) {
 			if (actor.typeId == 4) {
 				switch (actor.itemType) {
 				case 0:
-					Utils.slot2Total++;
+					Utils.coinTotal++;
 					break;
 				case 2:
-					Utils.slot0Total++;
+					Utils.lifeTotal++;
 					break;
 				case 4:
-					Utils.slot2Total += 10;
+					Utils.coinTotal += 10;
 					break;
 				default:
 					break;
 				}
 			} else if (actor.typeId != 2 && actor.typeId != 9) {
 				if (actor.typeId == 17)
-					Utils.slot1Total += 5;
+					Utils.gemTotal += 5;
 			} else {
-				Utils.slot1Total++;
+				Utils.gemTotal++;
 			}
 		}
 	}

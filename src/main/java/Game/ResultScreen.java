@@ -19,7 +19,7 @@ public final class ResultScreen {
     private int roundScore;
     public int level;
     public int stage;
-    private boolean hasNextStage;
+    private boolean isLastStage;
     private String message;
 
     ResultScreen() {
@@ -42,7 +42,7 @@ public final class ResultScreen {
         level = GameCanvas.levelIndex;
         stage = GameCanvas.stageIndex;
         checkStars();
-        hasNextStage = !GameCanvas.isFirstRun();
+        isLastStage = !GameCanvas.hasNextStage();
         menu = new Cursor();
     }
 
@@ -73,17 +73,17 @@ public final class ResultScreen {
             switch (slot) {
                 case 0:
                     count = Utils.lifeCount;
-                    total = Utils.slot0Total;
+                    total = Utils.lifeTotal;
                     break;
 
                 case 1:
                     count = Utils.gemCount;
-                    total = Utils.slot1Total;
+                    total = Utils.gemTotal;
                     break;
 
                 case 2:
                     count = Utils.coinCount;
-                    total = Utils.slot2Total;
+                    total = Utils.coinTotal;
                     break;
 
                 default:
@@ -120,8 +120,8 @@ public final class ResultScreen {
             case 1:
                 message = null;
                 menu.setSoftKeys(true, false);
-                if (hasNextStage) {
-                    // With hasNextStage, the first menu option has no label.
+                if (isLastStage) {
+                    // With isLastStage, the first menu option has no label.
                     menu.setSoftKeyLabels(null, ResourceReader.loadString(20));
                     return;
                 } else {
@@ -130,7 +130,7 @@ public final class ResultScreen {
                 }
 
             case 3:
-                if (hasNextStage) {
+                if (isLastStage) {
                     GameCanvas.changeScreen(1, true);
                     return;
                 } else {
@@ -254,21 +254,21 @@ public final class ResultScreen {
                     case 0:
                         frameIndex = 2;
                         count = Utils.lifeCount;
-                        total = Utils.slot0Total;
+                        total = Utils.lifeTotal;
                         points = 50;
                         break;
 
                     case 1:
                         frameIndex = 5;
                         count = Utils.gemCount;
-                        total = Utils.slot1Total;
+                        total = Utils.gemTotal;
                         points = 20;
                         break;
 
                     case 2:
                         frameIndex = 0;
                         count = Utils.coinCount;
-                        total = Utils.slot2Total;
+                        total = Utils.coinTotal;
                         points = 1;
                         break;
 

@@ -48,7 +48,7 @@ public class Sprite {
 	/**
 	 * Shows the sprite when v is true and hides it otherwise.
 	 */
-	public final void setFlip(boolean v) {
+	public final void setVisible(boolean v) {
 		visible = v;
 	}
 

@@ -19,7 +19,7 @@ public final class Utils {
 	 */
 	static int lifeCount, gemCount, coinCount;
 
-	static int slot0Total, slot1Total, slot2Total;
+	static int lifeTotal, gemTotal, coinTotal;
 
 	/**
 	 * Flag bits kept across runs: 1 the splash was seen or a level done, 2 a game was saved.

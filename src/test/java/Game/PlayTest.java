@@ -27,11 +27,11 @@ public class PlayTest {
 		assertEquals(2, GameCanvas.screen);
 		assertEquals(0, GameCanvas.levelIndex);
 		assertEquals(0, GameCanvas.stageIndex);
-		assertEquals(0, GameCanvas.stage);
+		assertEquals(0, GameCanvas.phase);
 		Phone.paint();
 		Phone.press(Canvas.FIRE);
 		Phone.tick(1);
-		assertEquals(1, GameCanvas.stage);
+		assertEquals(1, GameCanvas.phase);
 		Phone.hold(Canvas.RIGHT, 60);
 		assertTrue(GameCanvas.player.x >> 16 > 100);
 		assertEquals(3, GameCanvas.coins);

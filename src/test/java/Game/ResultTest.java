@@ -30,9 +30,9 @@ public class ResultTest {
 		Utils.lifeCount = 40;
 		finish(480);
 		assertEquals(2000L * 1080000 / GameCanvas.elapsedTime, ((Integer) Phone.field(Phone.field(GameCanvas.class, "results"), "roundScore")).intValue());
-		assertEquals(0, Utils.slot0Total);
-		assertEquals(1, Utils.slot1Total);
-		assertEquals(5, Utils.slot2Total);
+		assertEquals(0, Utils.lifeTotal);
+		assertEquals(1, Utils.gemTotal);
+		assertEquals(5, Utils.coinTotal);
 		assertEquals(0, state());
 		Phone.press(Canvas.FIRE);
 		assertEquals(1, state());
@@ -45,7 +45,7 @@ public class ResultTest {
 		assertEquals(2, GameCanvas.screen);
 		assertEquals(0, GameCanvas.levelIndex);
 		assertEquals(1, GameCanvas.stageIndex);
-		assertEquals(0, GameCanvas.stage);
+		assertEquals(0, GameCanvas.phase);
 	}
 
 	@Test
@@ -100,9 +100,9 @@ public class ResultTest {
 	public void aStageWithEveryCounterCompleteEarnsAStarKeptAcrossRuns() throws Exception {
 		Phone.start();
 		Phone.play(1, 0);
-		Utils.lifeCount = Utils.slot0Total;
-		Utils.gemCount = Utils.slot1Total;
-		Utils.coinCount = Utils.slot2Total;
+		Utils.lifeCount = Utils.lifeTotal;
+		Utils.gemCount = Utils.gemTotal;
+		Utils.coinCount = Utils.coinTotal;
 		finish(600);
 		assertEquals(2, GameCanvas.starMask & 2);
 		assertEquals(2, GameCanvas.doneMask & 2);
