@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * any time.
  */
 public final class DialogBox {
-    private AnimatedSprite scroller;
+    private AnimatedSprite portrait;
     private String text;
     private int charIndex;
     private int lineOffset;
@@ -20,7 +20,7 @@ public final class DialogBox {
 
     DialogBox() {
         text = null;
-        scroller = null;
+        portrait = null;
         flipped = false;
         finished = true;
         lastStepTime = Utils.currentTime();
@@ -30,7 +30,7 @@ public final class DialogBox {
         // Toggles on every start, so the picture alternates between the left and right sides.
         flipped = !flipped;
         this.text = text;
-        scroller = new AnimatedSprite(image, image.getWidth(), image.getHeight());
+        portrait = new AnimatedSprite(image, image.getWidth(), image.getHeight());
         lastStepTime = Utils.currentTime();
         endTime = 0L;
         this.holdDuration = holdDuration;
@@ -65,13 +65,13 @@ public final class DialogBox {
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        if (scroller == null) {
+        if (portrait == null) {
             return;
         }
-        scroller.setPosition(flipped ? 0 : GameCanvas.screenWidth - scroller.getFrameWidth(), 0);
-        scroller.draw(graphics);
+        portrait.setPosition(flipped ? 0 : GameCanvas.screenWidth - portrait.getFrameWidth(), 0);
+        portrait.draw(graphics);
         if (text != null) {
-            int textTop = scroller.getImageHeight();
+            int textTop = portrait.getImageHeight();
             int lineHeight = GameCanvas.font.getHeight();
             int x = 0;
             graphics.setColor(16777215);
@@ -104,8 +104,7 @@ public final class DialogBox {
                         lineOffset -= lineHeight;
                     }
                 }
-                // Anchor 36 is BOTTOM|LEFT.
-                graphics.drawString(line, x, y + lineHeight / 2 + lineOffset, 36);
+                graphics.drawString(line, x, y + lineHeight / 2 + lineOffset, Graphics.LEFT | Graphics.BOTTOM);
                 if (ch == '\n') {
                     x = 0;
                     if ((y += lineHeight) + lineHeight + lineOffset >= GameCanvas.screenHeight) {

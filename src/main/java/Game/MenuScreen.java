@@ -35,7 +35,7 @@ public final class MenuScreen {
 
 	private byte menuState;
 
-	private boolean hasExtra;
+	private boolean hasSavedGame;
 
 	/**
 	 * The logo is only loaded on screens at least 112 pixels tall; paint skips its space when it
@@ -52,7 +52,7 @@ public final class MenuScreen {
 		messageVisible = false;
 		Backdrop.loadBackdrop(94);
 		Backdrop.start(1, 1, 30L);
-		hasExtra = Utils.isSet(2);
+		hasSavedGame = Utils.isSet(2);
 		setState((byte) 0);
 	}
 
@@ -99,13 +99,13 @@ public final class MenuScreen {
 			break;
 		case 1:
 			int capacity = 2;
-			if (hasExtra)
+			if (hasSavedGame)
 				capacity++;
 
 			allocItems(capacity);
 
 			addItem(ResourceReader.loadString(6));
-			if (hasExtra)
+			if (hasSavedGame)
 				addItem(ResourceReader.loadString(7));
 			addItem(ResourceReader.loadString(8));
 			break;
@@ -182,7 +182,7 @@ public final class MenuScreen {
 		case 1:
 			// Item positions shift when the extra entry is present, so the back action is index 2
 			// with it and index 1 without.
-			if (hasExtra) {
+			if (hasSavedGame) {
 				switch (selected) {
 				case 0:
 					setState((byte) 4);

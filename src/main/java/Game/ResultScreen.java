@@ -12,7 +12,7 @@ public final class ResultScreen {
     private int substate;
     private Image background;
     private AnimatedSprite animSprite;
-    private Image[] buttonImages;
+    private Image[] marks;
     private Cursor menu;
     private boolean scoreSaved;
     private int score;
@@ -33,9 +33,9 @@ public final class ResultScreen {
         Image image = ResourceReader.loadImage(82);
         // The frame width equals the image height, so frames are squares laid side by side.
         animSprite = new AnimatedSprite(image, image.getHeight(), image.getHeight());
-        buttonImages = new Image[2];
-        buttonImages[0] = ResourceReader.loadImage(91);
-        buttonImages[1] = ResourceReader.loadImage(92);
+        marks = new Image[2];
+        marks[0] = ResourceReader.loadImage(91);
+        marks[1] = ResourceReader.loadImage(92);
         score = 0;
         scoreSaved = false;
         message = null;
@@ -51,10 +51,10 @@ public final class ResultScreen {
      */
     public final void dispose() {
         menu = null;
-        if (buttonImages != null) {
-            buttonImages[1] = null;
-            buttonImages[0] = null;
-            buttonImages = null;
+        if (marks != null) {
+            marks[1] = null;
+            marks[0] = null;
+            marks = null;
         }
         animSprite = null;
         background = null;
@@ -103,8 +103,8 @@ public final class ResultScreen {
             GameCanvas.starMask |= 1 << stage + shift;
             int mask = 0;
             // Sets the low stageCount - 1 bits, so 3 stars give 0b111.
-            for (int shift2 = 0; shift2 < GameCanvas.stageCount - 1; shift2++) {
-                mask += 1 << shift2;
+            for (int bit = 0; bit < GameCanvas.stageCount - 1; bit++) {
+                mask += 1 << bit;
             }
             if ((GameCanvas.starMask >> shift & mask) == mask) {
                 GameCanvas.doneMask |= 1 << level;
@@ -228,7 +228,7 @@ public final class ResultScreen {
         int x0 = GameCanvas.screenWidth - w >> 1;
         int ty = (GameCanvas.font.getHeight() >> 1) + GameCanvas.textOffsetY;
         if (GameCanvas.screenHeight >= 120) {
-            graphics.drawImage(background, GameCanvas.screenWidth >> 1, y0 + (background.getHeight() >> 1), 33);
+            graphics.drawImage(background, GameCanvas.screenWidth >> 1, y0 + (background.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0);
             String s;
             if (state == 1 && substate >= 1) {
@@ -236,7 +236,7 @@ public final class ResultScreen {
             } else {
                 s = ResourceReader.loadString(21);
             }
-            graphics.drawString(s, GameCanvas.screenWidth >> 1, y0 + ty, 33);
+            graphics.drawString(s, GameCanvas.screenWidth >> 1, y0 + ty, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (message != null) {
             graphics.setColor(16777215);
@@ -288,11 +288,11 @@ public final class ResultScreen {
                 animSprite.setFrame(frameIndex);
                 animSprite.setPosition(x0 + (animSprite.getFrameWidth() >> 1), rowY - (animSprite.getImageHeight() >> 1));
                 animSprite.draw(graphics);
-                if (buttonImages != null) {
+                if (marks != null) {
                     // Image 1 marks a completed counter, and image 0 an incomplete one.
-                    graphics.drawImage(buttonImages[count == total ? 1 : 0], x0 + w - buttonImages[count != total ? 0 : 1].getWidth(), rowY, 3);
+                    graphics.drawImage(marks[count == total ? 1 : 0], x0 + w - marks[count != total ? 0 : 1].getWidth(), rowY, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                graphics.drawString((new StringBuffer()).append(count).append(" / ").append(total).toString(), x0 + w / 2, rowY + ty, 33);
+                graphics.drawString((new StringBuffer()).append(count).append(" / ").append(total).toString(), x0 + w / 2, rowY + ty, Graphics.HCENTER | Graphics.BOTTOM);
                 rowY += 20;
             }
 
@@ -310,8 +310,8 @@ public final class ResultScreen {
             if (GameCanvas.screenHeight >= 120) {
                 int bottomY = (GameCanvas.screenHeight + w >> 1) - (background.getHeight() >> 1) - 2;
                 graphics.setColor(0);
-                graphics.drawImage(background, x0 + w / 2, bottomY + (background.getHeight() >> 1), 33);
-                graphics.drawString((new StringBuffer()).append(ResourceReader.loadString(22)).append(" ").append(score).toString(), x0 + w / 2, bottomY + ty, 33);
+                graphics.drawImage(background, x0 + w / 2, bottomY + (background.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString((new StringBuffer()).append(ResourceReader.loadString(22)).append(" ").append(score).toString(), x0 + w / 2, bottomY + ty, Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else if (state == 1) {
             switch (substate) {
@@ -328,27 +328,27 @@ public final class ResultScreen {
                             lineH = 16;
                         }
                         int row1 = lineH;
-                        graphics.drawString((new StringBuffer()).append(score).append(" / ").append(minutes).append("'").append(seconds).append("s").toString(), GameCanvas.screenWidth >> 1, row1 + ty, 33);
+                        graphics.drawString((new StringBuffer()).append(score).append(" / ").append(minutes).append("'").append(seconds).append("s").toString(), GameCanvas.screenWidth >> 1, row1 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                         int row2 = row1 + lineH;
-                        graphics.drawString("=", GameCanvas.screenWidth >> 1, row2 + ty, 33);
+                        graphics.drawString("=", GameCanvas.screenWidth >> 1, row2 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                         int row3 = row2 + lineH;
-                        graphics.drawString((new StringBuffer()).append("").append(roundScore).toString(), GameCanvas.screenWidth >> 1, row3 + ty, 33);
+                        graphics.drawString((new StringBuffer()).append("").append(roundScore).toString(), GameCanvas.screenWidth >> 1, row3 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                         y0 = row3 + lineH * 2;
                     } else {
                         y0 += 16;
                         for (int line = 0; line < 3; line++) {
                             switch (line) {
                                 case 0:
-                                    graphics.drawString(ResourceReader.loadString(22), x0 + 10, y0 + ty, 36);
-                                    graphics.drawString((new StringBuffer()).append(" ").append(score).toString(), x0 + 100, y0 + ty, 33);
+                                    graphics.drawString(ResourceReader.loadString(22), x0 + 10, y0 + ty, Graphics.LEFT | Graphics.BOTTOM);
+                                    graphics.drawString((new StringBuffer()).append(" ").append(score).toString(), x0 + 100, y0 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                                     break;
 
                                 case 1:
                                     break;
 
                                 case 2:
-                                    graphics.drawString(ResourceReader.loadString(23), x0 + 10, y0 + ty, 36);
-                                    graphics.drawString((new StringBuffer()).append(minutes).append("'").append(seconds).append("s").toString(), x0 + 100, y0 + ty, 33);
+                                    graphics.drawString(ResourceReader.loadString(23), x0 + 10, y0 + ty, Graphics.LEFT | Graphics.BOTTOM);
+                                    graphics.drawString((new StringBuffer()).append(minutes).append("'").append(seconds).append("s").toString(), x0 + 100, y0 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                                     break;
                             }
                             y0 += 12;
@@ -356,21 +356,21 @@ public final class ResultScreen {
 
                         y0 += 12;
                         graphics.setColor(0);
-                        graphics.drawImage(background, GameCanvas.screenWidth >> 1, y0 + (background.getHeight() >> 1), 33);
-                        graphics.drawString((new StringBuffer()).append(ResourceReader.loadString(22)).append(roundScore).toString(), GameCanvas.screenWidth >> 1, y0 + ty, 33);
+                        graphics.drawImage(background, GameCanvas.screenWidth >> 1, y0 + (background.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawString((new StringBuffer()).append(ResourceReader.loadString(22)).append(roundScore).toString(), GameCanvas.screenWidth >> 1, y0 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                         y0 += 22;
                     }
-                    if (buttonImages != null) {
+                    if (marks != null) {
                         int stars = GameCanvas.stageCount - 1;
                         int shift = level * stars;
                         // Stars are spaced 32 px apart and centred. For 3 stars they sit at -32, 0
                         // and +32 from the middle.
                         int half = 16 * (stars - 1);
-                        for (int i7 = 0; i7 < stars; i7++) {
-                            if ((GameCanvas.starMask & 1 << i7 + shift) != 0) {
-                                graphics.drawImage(buttonImages[1], (GameCanvas.screenWidth >> 1) - half + i7 * 32, y0, 3);
+                        for (int star = 0; star < stars; star++) {
+                            if ((GameCanvas.starMask & 1 << star + shift) != 0) {
+                                graphics.drawImage(marks[1], (GameCanvas.screenWidth >> 1) - half + star * 32, y0, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                graphics.drawImage(buttonImages[0], (GameCanvas.screenWidth >> 1) - half + i7 * 32, y0, 3);
+                                graphics.drawImage(marks[0], (GameCanvas.screenWidth >> 1) - half + star * 32, y0, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                     }
@@ -379,10 +379,10 @@ public final class ResultScreen {
                         graphics.setColor(0);
                         // Two black copies offset diagonally, with white on top, give the text an
                         // outline.
-                        graphics.drawString(s, (GameCanvas.screenWidth >> 1) - 1, (y0 + ty) - 1, 33);
-                        graphics.drawString(s, (GameCanvas.screenWidth >> 1) + 1, y0 + ty + 1, 33);
+                        graphics.drawString(s, (GameCanvas.screenWidth >> 1) - 1, (y0 + ty) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawString(s, (GameCanvas.screenWidth >> 1) + 1, y0 + ty + 1, Graphics.HCENTER | Graphics.BOTTOM);
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString(s, GameCanvas.screenWidth >> 1, y0 + ty, 33);
+                        graphics.drawString(s, GameCanvas.screenWidth >> 1, y0 + ty, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     break;
 

@@ -11,7 +11,7 @@ public final class SplashScreen {
     private int state;
     private int index;
     private Image currentImage;
-    private Image baseImage;
+    private Image logoImage;
     private Image birdImage;
     private long timer;
     private int offsetY;
@@ -31,7 +31,7 @@ public final class SplashScreen {
     public final void releaseImages() {
         currentImage = null;
         birdImage = null;
-        baseImage = null;
+        logoImage = null;
     }
 
     public final void setupState() {
@@ -58,7 +58,7 @@ public final class SplashScreen {
 
             case 1:
                 currentImage = null;
-                baseImage = ResourceReader.loadImage(93);
+                logoImage = ResourceReader.loadImage(93);
                 birdImage = ResourceReader.loadImage(87);
                 // The bird starts half its width past the right edge. With centred drawing, that
                 // puts it just off-screen.
@@ -94,11 +94,11 @@ public final class SplashScreen {
                 switch (index) {
                     case 0:
                         offsetY += 4;
-                        int gap = baseImage.getHeight() / 3;
-                        // The base slides down 4 px per update and stops one third of its height
+                        int gap = logoImage.getHeight() / 3;
+                        // The logo slides down 4 px per update and stops one third of its height
                         // below its own height.
-                        if (offsetY >= baseImage.getHeight() + gap) {
-                            offsetY = baseImage.getHeight() + gap;
+                        if (offsetY >= logoImage.getHeight() + gap) {
+                            offsetY = logoImage.getHeight() + gap;
                             index++;
                         }
                         break;
@@ -139,9 +139,9 @@ public final class SplashScreen {
         if (currentImage != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // + binds tighter than >>, so with anchor 33 (HCENTER|BOTTOM) the image is centred
+            // + binds tighter than >>, so with HCENTER | BOTTOM the image is centred
             // vertically.
-            graphics.drawImage(currentImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight + currentImage.getHeight() >> 1, 33);
+            graphics.drawImage(currentImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight + currentImage.getHeight() >> 1, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         graphics.setColor(0);
@@ -151,13 +151,13 @@ public final class SplashScreen {
             clipH = 128;
         }
         int top = GameCanvas.screenHeight - clipH >> 1;
-        graphics.drawImage(baseImage, GameCanvas.screenWidth / 2, top + offsetY, 33);
+        graphics.drawImage(logoImage, GameCanvas.screenWidth / 2, top + offsetY, Graphics.HCENTER | Graphics.BOTTOM);
         int birdY;
         if (GameCanvas.screenHeight < 127) {
             birdY = GameCanvas.screenHeight - (birdImage.getHeight() >> 1) - 8;
         } else {
             birdY = GameCanvas.screenHeight >> 1;
         }
-        graphics.drawImage(birdImage, offsetX, birdY, 3);
+        graphics.drawImage(birdImage, offsetX, birdY, Graphics.HCENTER | Graphics.VCENTER);
     }
 }
