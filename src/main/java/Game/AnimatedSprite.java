@@ -79,10 +79,10 @@ public final class AnimatedSprite extends Sprite {
 		anchorY = y;
 	}
 
-	AnimatedSprite(Image drawable, int cols, int rows) {
-		super(drawable.getWidth(), drawable.getHeight());
-		image = drawable;
-		frameWidth = cols;
+	AnimatedSprite(Image image, int frameWidth, int frameHeight) {
+		super(image.getWidth(), image.getHeight());
+		this.image = image;
+		this.frameWidth = frameWidth;
 
 		frame = 0;
 		anchorX = anchorY = 0;
